@@ -1,0 +1,13 @@
+package com.torlarex.mpla.ws;
+
+import java.util.HashMap;
+
+/**
+ * Callback pair for a webservice request. onError receives a code and a map.
+ */
+public interface ListenerWebserviceResponse
+{
+	void onSuccess();
+
+    void onError(int codeCase, HashMap hashMap);
+}
