@@ -63,7 +63,7 @@ public class AdapterDocuments extends RecyclerView.Adapter<AdapterDocuments.View
             holder.image.setImageUrl(documents.get(position).getImage(), imageLoader);
             holder.date.setText(sdf.format(documents.get(position).getDate().getTime()));
             holder.title.setText(documents.get(position).getTitle());
-            holder.category.setText(documents.get(position).getTitle());
+            holder.category.setText(documents.get(position).getCatTitle());
             // The tag holds the PDF value that Documents.onClick reads when the row is tapped.
             holder.itemView.setTag(documents.get(position).getPdf());
         }

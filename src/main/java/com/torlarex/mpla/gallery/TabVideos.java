@@ -58,10 +58,9 @@ public class TabVideos extends MyFragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.gallery_videos, container, false);
 
-        // displayVideos shows or hides these two layouts, so they are bound before any result can
-        // arrive.
-        this.layoutLoading = (FrameLayout)v.findViewById(R.id.layout_loading);
-        this.layoutResults = (FrameLayout)v.findViewById(R.id.layout_results);
+        // displayVideos uses layoutResults, layoutNoResults, layoutLoading and fieldError. These
+        // must be bound from this view before a result arrives.
+        myOnCreateView(v);
 
         this.swipeRefreshLayout = (SwipeRefreshLayout)v.findViewById(R.id.swipe_refresh_layout);
         this.swipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.yellow);

@@ -271,7 +271,7 @@ public class Home extends MainActivity implements View.OnClickListener, DialogDa
         return false;
     }
 
-    protected void onClickWebsite(String url) {
+    public void onClickWebsite(String url) {
         try {
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(url));

@@ -1,0 +1,44 @@
+package com.torlarex.mpla.common;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.widget.ArrayAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.List;
+
+/**
+ * Spinner adapter whose last entry is a hint: selected, it shows the hint text, and it is left
+ * out of the drop-down.
+ */
+public class MyArrayAdapter<T> extends ArrayAdapter<T> {
+    private String hint = "";
+
+    public MyArrayAdapter(Context context, int resource, List<T> objects) {
+        super(context, resource, objects);
+    }
+
+    public void setHint(String hint) {
+        this.hint = hint;
+    }
+
+    @Override
+    public int getCount() {
+        // The hint entry stays past the count, so the drop-down never lists it.
+        int count = super.getCount();
+        return count > 0 ? count - 1 : count;
+    }
+
+    @NonNull
+    @Override
+    public View getView(int position, View convertView, @NonNull ViewGroup parent) {
+        TextView view = (TextView) super.getView(position, convertView, parent);
+        if (position == getCount()) {
+            view.setText("");
+            view.setHint(hint);
+        }
+        return view;
+    }
+}

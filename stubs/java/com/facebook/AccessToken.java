@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the Facebook SDK (a sign-in service that is not had here): only what the app's
+ * Login calls. The account "signed in" on the stand-in is the one given to
+ * AccessToken.setCurrentAccessToken and Profile.setCurrentProfile.
+ */
+package com.facebook;
+
+public class AccessToken {
+    private static AccessToken currentAccessToken;
+
+    private final String userId;
+
+    public AccessToken(String userId) {
+        this.userId = userId;
+    }
+
+    public static AccessToken getCurrentAccessToken() { return currentAccessToken; }
+
+    public static void setCurrentAccessToken(AccessToken accessToken) { currentAccessToken = accessToken; }
+
+    public String getUserId() { return userId; }
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Facebook SDK (a sign-in service that is not had here): only what the app's
+ * Login calls. The account "signed in" on the stand-in is the one given to
+ * AccessToken.setCurrentAccessToken and Profile.setCurrentProfile.
+ */
+package com.facebook;
+
+public interface FacebookCallback<RESULT> {
+    void onSuccess(RESULT result);
+
+    void onCancel();
+
+    void onError(FacebookException error);
+}

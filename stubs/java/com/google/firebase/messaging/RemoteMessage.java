@@ -1,0 +1,29 @@
+/*
+ * Stand-in for Firebase Cloud Messaging's message (the push host is not had here): the sender and
+ * the body of its notification, as MyFirebaseMessagingService reads them.
+ */
+package com.google.firebase.messaging;
+
+public class RemoteMessage {
+    private final String from;
+    private final Notification notification;
+
+    public RemoteMessage(String from, String body) {
+        this.from = from;
+        this.notification = new Notification(body);
+    }
+
+    public String getFrom() { return from; }
+
+    public Notification getNotification() { return notification; }
+
+    public static class Notification {
+        private final String body;
+
+        Notification(String body) {
+            this.body = body;
+        }
+
+        public String getBody() { return body; }
+    }
+}
