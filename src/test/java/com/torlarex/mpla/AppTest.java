@@ -1,5 +1,6 @@
 package com.torlarex.mpla;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
@@ -19,10 +21,13 @@ import com.torlarex.mpla.home.Home;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -111,12 +116,52 @@ public abstract class AppTest {
         return start(intent);
     }
 
+    /** Starts the app (the drawer opens on the first launch) and taps a section of the menu. */
+    protected static Home openSection(int menuId) {
+        Home home = launch();
+        home.simulateItemMenuClick(menuId);
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
+    }
+
+    protected static Fragment section(Home home) {
+        return home.getSupportFragmentManager().findFragmentById(R.id.home_fragment_container);
+    }
+
+    /** Waits until the section's loading view is gone, then gives the view with that id. */
+    protected static <T extends View> T loaded(Home home, int id) {
+        waitFor(() -> section(home).getView().findViewById(R.id.layout_loading).getVisibility() == View.GONE);
+        shadowOf(Looper.getMainLooper()).idle();
+        return section(home).getView().findViewById(id);
+    }
+
+    /** Replaces a data file of the stand-in server and gives back its former content. */
+    protected static String serve(String name, String content) {
+        try {
+            Path file = data.toPath().resolve(name);
+            String old = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
+            Files.write(file, content.getBytes(StandardCharsets.UTF_8));
+            return old;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
     protected static void openDrawer(Home home) {
         DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
         waitFor(() -> {
             drawer.computeScroll();
             return drawer.isDrawerOpen(Gravity.LEFT);
         });
+    }
+
+    /** Taps the button that shows the string, as a user finds it. */
+    protected static void clickText(View root, int text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, root.getContext().getString(text), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
+        assertTrue(found.get(0).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static void click(Activity activity, int id) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
@@ -22,10 +21,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 public class HomeTest extends AppTest {
-
-    private static Fragment section(Home home) {
-        return home.getSupportFragmentManager().findFragmentById(R.id.home_fragment_container);
-    }
 
     @Test
     public void firstLaunchOpensTheDrawerAndLaterLaunchesTheStartScreen() {
