@@ -24,21 +24,27 @@ public class MyArrayAdapter<T> extends ArrayAdapter<T> {
         this.hint = hint;
     }
 
-    @Override
-    public int getCount() {
-        // The hint entry stays past the count, so the drop-down never lists it.
-        int count = super.getCount();
-        return count > 0 ? count - 1 : count;
-    }
-
     @NonNull
     @Override
     public View getView(int position, View convertView, @NonNull ViewGroup parent) {
         TextView view = (TextView) super.getView(position, convertView, parent);
-        if (position == getCount()) {
+        if (position == getCount() - 1) {
             view.setText("");
             view.setHint(hint);
         }
         return view;
+    }
+
+    /**
+     * The hint gets an empty view that takes no room, and a recycled empty view is not reused.
+     */
+    @Override
+    public View getDropDownView(int position, View convertView, @NonNull ViewGroup parent) {
+        if (position == getCount() - 1) {
+            View empty = new View(getContext());
+            empty.setVisibility(View.GONE);
+            return empty;
+        }
+        return super.getDropDownView(position, convertView instanceof TextView ? convertView : null, parent);
     }
 }
