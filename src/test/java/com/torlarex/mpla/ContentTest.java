@@ -2,7 +2,6 @@ package com.torlarex.mpla;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,10 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -46,6 +43,15 @@ public class ContentTest extends AppTest {
         list.scrollToPosition(position);
         waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Opens the gallery and its Videos tab once the Albums tab has loaded. */
+    private static Home openVideos() {
+        Home home = openSection(Home.MN_GALLERY);
+        loaded(home, R.id.recycler_view);
+        ((FragmentTabHost) section(home).getView().findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
     }
 
     private static Intent chooserTarget(Activity activity) {
@@ -139,11 +145,7 @@ public class ContentTest extends AppTest {
 
     @Test
     public void galleryVideoOpensThePlayer() {
-        Home home = openSection(Home.MN_GALLERY);
-        loaded(home, R.id.recycler_view);
-        FragmentTabHost tabs = section(home).getView().findViewById(android.R.id.tabhost);
-        tabs.setCurrentTab(1);
-        shadowOf(Looper.getMainLooper()).idle();
+        Home home = openVideos();
         RecyclerView list = loaded(home, R.id.recycler_view);
         assertEquals(2, list.getAdapter().getItemCount());
         row(list, 1).performClick();
@@ -157,10 +159,7 @@ public class ContentTest extends AppTest {
     public void emptyVideosShowNoVideos() {
         String old = serve("get_videos.json", "{\"status\":0,\"data\":[]}");
         try {
-            Home home = openSection(Home.MN_GALLERY);
-            loaded(home, R.id.recycler_view);
-            ((FragmentTabHost) section(home).getView().findViewById(android.R.id.tabhost)).setCurrentTab(1);
-            shadowOf(Looper.getMainLooper()).idle();
+            Home home = openVideos();
             TextView error = loaded(home, R.id.field_error);
             assertEquals(home.getString(R.string.no_videos), error.getText().toString());
         } finally {
