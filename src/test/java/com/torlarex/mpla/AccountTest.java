@@ -272,15 +272,18 @@ public class AccountTest extends AppTest {
         type(section(home).getView(), R.id.profile_field_email, email);
         newsletter.performClick();
         waitFor(() -> home.getString(R.string.newsletter_subscribed).equals(ShadowToast.getTextOfLatestToast()));
-        click(home, R.id.profile_btn_save);
+        assertEquals(home.getString(R.string.unsubscribe), newsletter.getText().toString());
+        newsletter.performClick();
+        waitFor(() -> newsletter.getText().toString().equals(home.getString(R.string.subscribe)));
+        assertEquals(home.getString(R.string.newsletter_unsubscribed), ShadowToast.getTextOfLatestToast());
 
+        newsletter.performClick();
+        waitFor(() -> newsletter.getText().toString().equals(home.getString(R.string.unsubscribe)));
+        click(home, R.id.profile_btn_save);
         home.simulateItemMenuClick(Home.MN_MYMPLA);
         loaded(home, R.id.profile_field_name);
-        Button again = section(home).getView().findViewById(R.id.profile_btn_newsletter);
-        waitFor(() -> again.getText().toString().equals(home.getString(R.string.unsubscribe)));
-        again.performClick();
-        waitFor(() -> again.getText().toString().equals(home.getString(R.string.subscribe)));
-        assertEquals(home.getString(R.string.newsletter_unsubscribed), ShadowToast.getTextOfLatestToast());
+        Button reopened = section(home).getView().findViewById(R.id.profile_btn_newsletter);
+        waitFor(() -> reopened.getText().toString().equals(home.getString(R.string.unsubscribe)));
     }
 
     @Test

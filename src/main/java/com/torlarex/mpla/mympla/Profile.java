@@ -164,6 +164,8 @@ public class Profile extends MyFragment implements View.OnClickListener {
             @Override
             public void onSuccess() {
                 Toast.makeText(getActivity(), getString(R.string.newsletter_subscribed), Toast.LENGTH_SHORT).show();
+                // Setting the label makes the next click unsubscribe.
+                btnNewsletter.setText(R.string.unsubscribe);
             }
 
             @Override
