@@ -4,10 +4,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.torlarex.mpla.home.Home;
 
@@ -43,6 +45,22 @@ public class MyFragment extends Fragment {
         layoutLoading = (FrameLayout) view.findViewById(R.id.layout_loading);
         layoutNoResults = (FrameLayout) view.findViewById(R.id.layout_no_results);
         fieldError = (TextView) view.findViewById(R.id.field_error);
+    }
+
+    /**
+     * A failed request: the loading view and the refresh stop, and the error shows in place of the
+     * results when none were loaded, else in a toast over the loaded ones.
+     */
+    protected void showLoadError(SwipeRefreshLayout swipeRefreshLayout, boolean loaded) {
+        if (swipeRefreshLayout != null)
+            swipeRefreshLayout.setRefreshing(false);
+        if (loaded) {
+            Toast.makeText(getActivity(), R.string.erro_webservices, Toast.LENGTH_LONG).show();
+        } else {
+            fieldError.setText(R.string.erro_webservices);
+            layoutNoResults.setVisibility(View.VISIBLE);
+        }
+        layoutLoading.setVisibility(View.GONE);
     }
 
     protected String getSecret() {

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +26,7 @@ import com.torlarex.mpla.mympla.Login;
 import com.torlarex.mpla.mympla.Profile;
 import com.torlarex.mpla.ws.ListenerWebserviceResponse;
 import com.torlarex.mpla.ws.WS_Register;
+import com.torlarex.mpla.ws.WS_Subscribe;
 
 import java.util.HashMap;
 
@@ -39,25 +41,39 @@ public class AccountTest extends AppTest {
         return "user" + System.nanoTime() + "@example.org";
     }
 
+    /** The end of one of the app's own requests, which must succeed. */
+    private static class Done implements ListenerWebserviceResponse {
+        boolean done;
+
+        @Override
+        public void onSuccess() {
+            done = true;
+        }
+
+        @Override
+        public void onError(int codeCase, HashMap<String, String> hashMap) {
+            throw new AssertionError("request failed: " + codeCase);
+        }
+    }
+
     /** Creates an account on the web service through the app's own request. */
     private static void signUp(String email, String password) {
-        boolean[] done = {false};
-        WS_Register register = new WS_Register(context(), new ListenerWebserviceResponse() {
-            @Override
-            public void onSuccess() {
-                done[0] = true;
-            }
-
-            @Override
-            public void onError(int codeCase, HashMap<String, String> hashMap) {
-                throw new AssertionError("register failed: " + codeCase);
-            }
-        });
+        Done done = new Done();
+        WS_Register register = new WS_Register(context(), done);
         register.setName("Teste");
         register.setEmail(email);
         register.setPassword(password);
         register.execute();
-        waitFor(() -> done[0]);
+        waitFor(() -> done.done);
+    }
+
+    /** Subscribes the e-mail to the newsletter through the app's own request. */
+    private static void subscribe(String email) {
+        Done done = new Done();
+        WS_Subscribe subscribe = new WS_Subscribe(context(), done);
+        subscribe.setEmail(email);
+        subscribe.execute();
+        waitFor(() -> done.done);
     }
 
     private static void type(View root, int id, String text) {
@@ -133,6 +149,16 @@ public class AccountTest extends AppTest {
         String id = "fb" + System.nanoTime();
         AccessToken.setCurrentAccessToken(new AccessToken(id));
         com.facebook.Profile.setCurrentProfile(new com.facebook.Profile(id, "Ana Facebook"));
+        Home left = openAccount();
+        // the user leaves for the news before the web service answers
+        left.findViewById(R.id.login_btn_face).performClick();
+        left.simulateItemMenuClick(Home.MN_NEWS);
+        for (int i = 0; i < 50; i++) {
+            SystemClock.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("", left.getSecret());
+
         Home home = openAccount();
         click(home, R.id.login_btn_face);
         waitFor(() -> section(home) instanceof Profile);
@@ -266,24 +292,44 @@ public class AccountTest extends AppTest {
     public void profileNewsletterButtonSubscribesAndUnsubscribes() {
         String email = newEmail();
         signUp(email, "segredo1");
+        subscribe(email);
         Home home = signIn(email, "segredo1");
         loaded(home, R.id.profile_field_name);
         Button newsletter = section(home).getView().findViewById(R.id.profile_btn_newsletter);
-        type(section(home).getView(), R.id.profile_field_email, email);
-        newsletter.performClick();
-        waitFor(() -> home.getString(R.string.newsletter_subscribed).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(home.getString(R.string.unsubscribe), newsletter.getText().toString());
+        waitFor(() -> newsletter.getText().toString().equals(home.getString(R.string.unsubscribe)));
         newsletter.performClick();
         waitFor(() -> newsletter.getText().toString().equals(home.getString(R.string.subscribe)));
         assertEquals(home.getString(R.string.newsletter_unsubscribed), ShadowToast.getTextOfLatestToast());
 
         newsletter.performClick();
-        waitFor(() -> newsletter.getText().toString().equals(home.getString(R.string.unsubscribe)));
+        waitFor(() -> home.getString(R.string.newsletter_subscribed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(home.getString(R.string.unsubscribe), newsletter.getText().toString());
         click(home, R.id.profile_btn_save);
         home.simulateItemMenuClick(Home.MN_MYMPLA);
         loaded(home, R.id.profile_field_name);
         Button reopened = section(home).getView().findViewById(R.id.profile_btn_newsletter);
         waitFor(() -> reopened.getText().toString().equals(home.getString(R.string.unsubscribe)));
+    }
+
+    @Test
+    public void profileTellsFailedLoadsAndSavesWithoutRegions() {
+        String old = serve("get_provincias.json", "{\"status\":1,\"data\":[]}");
+        try {
+            String email = newEmail();
+            signUp(email, "segredo1");
+            Home home = signIn(email, "segredo1");
+            loaded(home, R.id.profile_field_name);
+            waitFor(() -> home.getString(R.string.erro_webservices).equals(ShadowToast.getTextOfLatestToast()));
+            click(home, R.id.profile_btn_save);
+            waitFor(() -> home.getString(R.string.profile_updated_successfully).equals(ShadowToast.getTextOfLatestToast()));
+
+            PreferenceManager.getDefaultSharedPreferences(home).edit().putString("secret", "unknown").commit();
+            home.simulateItemMenuClick(Home.MN_MYMPLA);
+            TextView error = loaded(home, R.id.field_error);
+            assertEquals(home.getString(R.string.erro_webservices), error.getText().toString());
+        } finally {
+            serve("get_provincias.json", old);
+        }
     }
 
     @Test

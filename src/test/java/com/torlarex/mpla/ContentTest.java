@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
@@ -35,6 +36,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.torlarex.mpla.home.Home;
 import com.torlarex.mpla.news.NewsDetails;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.Test;
 
 public class ContentTest extends AppTest {
@@ -52,6 +54,12 @@ public class ContentTest extends AppTest {
         ((FragmentTabHost) section(home).getView().findViewById(android.R.id.tabhost)).setCurrentTab(1);
         shadowOf(Looper.getMainLooper()).idle();
         return home;
+    }
+
+    /** The live dispatcher threads of every Volley request queue. */
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getClass().getName().equals("com.android.volley.NetworkDispatcher")).count();
     }
 
     private static Intent chooserTarget(Activity activity) {
@@ -95,6 +103,11 @@ public class ContentTest extends AppTest {
         assertEquals("Campanha de plantação de árvores mobiliza jovens em Luanda",
                 ((TextView) details.findViewById(R.id.news_details_field_title)).getText().toString());
         assertTrue(((NetworkImageView) details.findViewById(R.id.news_details_image)).getImageURL().endsWith("/img/news-2.png"));
+
+        long threads = volleyThreads();
+        row(list, 1).performClick();
+        startNext(home);
+        assertTrue(volleyThreads() <= threads);
     }
 
     @Test
@@ -107,7 +120,7 @@ public class ContentTest extends AppTest {
         Intent send = chooserTarget(home);
         assertEquals("Nova biblioteca municipal abre portas no Lubango", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("A biblioteca"));
-        assertEquals(Uri.parse("file:///sdcard//news-1.png"), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "news-1.png")), send.getParcelableExtra(Intent.EXTRA_STREAM));
 
         row(list, 2).performClick();
         Activity details = startNext(home);
@@ -126,6 +139,24 @@ public class ContentTest extends AppTest {
             assertEquals(View.VISIBLE, home.findViewById(R.id.layout_no_results).getVisibility());
         } finally {
             serve("get_news.json", old);
+        }
+    }
+
+    @Test
+    public void failedLoadsShowTheErrorInPlaceOfTheLoadingView() {
+        String[] files = {"get_news.json", "get_albuns.json", "get_videos.json", "get_documents.json",
+                "get_press_releases.json", "get_links.json", "get_wallpapers.json"};
+        int[] sections = {Home.MN_NEWS, Home.MN_GALLERY, -1, Home.MN_DOCUMENTS, Home.MN_PRESS_RELEASES, Home.MN_LINKS,
+                Home.MN_WALLPAPERS};
+        for (int i = 0; i < files.length; i++) {
+            String old = serve(files[i], "{");
+            try {
+                Home home = sections[i] == -1 ? openVideos() : openSection(sections[i]);
+                TextView error = loaded(home, R.id.field_error);
+                assertEquals(files[i], home.getString(R.string.erro_webservices), error.getText().toString());
+            } finally {
+                serve(files[i], old);
+            }
         }
     }
 
@@ -216,6 +247,13 @@ public class ContentTest extends AppTest {
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.layout_results).getVisibility());
         File file = new File(Environment.getExternalStorageDirectory(), "Download/MPLA/estatutos.pdf");
         assertTrue(file.length() > 0);
+
+        Bundle missing = new Bundle();
+        missing.putString("url", viewer.getIntent().getBundleExtra(Intent.EXTRA_INTENT).getString("url").replace("estatutos", "missing"));
+        Activity failed = start(new Intent(viewer.getIntent().getAction()).putExtra(Intent.EXTRA_INTENT, missing));
+        waitFor(failed::isFinishing);
+        assertEquals(home.getString(R.string.erro_webservices), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, file.getParentFile().list().length);
     }
 
     @Test
@@ -235,6 +273,28 @@ public class ContentTest extends AppTest {
         assertEquals(home.getString(R.string.wallpaper_downloaded), ShadowToast.getTextOfLatestToast());
         File file = new File(Environment.getExternalStorageDirectory(), "Pictures/MPLA/wallpaper-2.png");
         assertTrue(file.length() > 0);
+    }
+
+    @Test
+    public void wallpaperDownloadWaitsForTheListAndTellsAFailure() {
+        String old = serve("get_wallpapers.json", "{\"status\":0,\"data\":[]}");
+        try {
+            Home home = openSection(Home.MN_WALLPAPERS);
+            loaded(home, R.id.field_error);
+            shadowOf(home).clickMenuItem(R.id.action_download);
+            assertNull(ShadowDialog.getLatestDialog());
+            serve("get_wallpapers.json", old.replace("wallpaper-2", "missing"));
+            home = openSection(Home.MN_WALLPAPERS);
+            ViewPager pager = loaded(home, R.id.wallpapers_pager);
+            pager.setCurrentItem(1);
+            shadowOf(home).clickMenuItem(R.id.action_download);
+            ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals(home.getString(R.string.erro_webservices), ShadowToast.getTextOfLatestToast());
+            assertFalse(new File(Environment.getExternalStorageDirectory(), "Pictures/MPLA/missing.png").exists());
+        } finally {
+            serve("get_wallpapers.json", old);
+        }
     }
 
     @Test
@@ -279,10 +339,15 @@ public class ContentTest extends AppTest {
         Home home = openSection(Home.MN_LINKS);
         assertTrue(home.connectionDialog.isShowing());
         assertEquals(View.VISIBLE, home.findViewById(R.id.layout_loading).getVisibility());
+        // back on the screen while still offline, the request is made again
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(home);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStart(home);
 
         shadowOf(connectivity).setActiveNetworkInfo(online);
         home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         RecyclerView list = loaded(home, R.id.recycler_view);
         assertEquals(3, list.getAdapter().getItemCount());
+        Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        assertTrue(shadowOf(home.getApplication()).getReceiversForIntent(change).isEmpty());
     }
 }

@@ -63,6 +63,8 @@ public class HomeTest extends AppTest {
     @Test
     public void aPushMessageShowsOnTheOpenScreen() {
         launch();
+        // a data-only message has nothing to show
+        new MyFirebaseMessagingService().onMessageReceived(new RemoteMessage("sender", null));
         new MyFirebaseMessagingService().onMessageReceived(new RemoteMessage("sender", "Comício amanhã"));
         shadowOf(Looper.getMainLooper()).idle();
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Firebase Cloud Messaging's message (the push host is not had here): the sender and
- * the body of its notification, as MyFirebaseMessagingService reads them.
+ * the body of its notification, as MyFirebaseMessagingService reads them. A message with no body
+ * is a data-only one and has no notification.
  */
 package com.google.firebase.messaging;
 
@@ -10,7 +11,7 @@ public class RemoteMessage {
 
     public RemoteMessage(String from, String body) {
         this.from = from;
-        this.notification = new Notification(body);
+        this.notification = body == null ? null : new Notification(body);
     }
 
     public String getFrom() { return from; }

@@ -6,6 +6,9 @@ import android.net.NetworkInfo;
 import android.util.Patterns;
 import android.view.View;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 
@@ -15,6 +18,22 @@ public class Utils {
      * Text format of the dates the web service sends.
      */
     private static final String WS_DATE_PATTERN = "yyyy-MM-dd HH:mm:ss";
+
+    private static RequestQueue requestQueue;
+    private static Context requestQueueApplication;
+
+    /**
+     * The one queue that the images of every list, pager and screen load through: made once per
+     * application, so opening a screen starts no more dispatcher threads.
+     */
+    public static synchronized RequestQueue getRequestQueue(Context context) {
+        Context application = context.getApplicationContext();
+        if (requestQueue == null || requestQueueApplication != application) {
+            requestQueue = Volley.newRequestQueue(application);
+            requestQueueApplication = application;
+        }
+        return requestQueue;
+    }
 
     /**
      * setBackgroundResource resets the padding to the new background's, so the view's own padding

@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.torlarex.mpla.R;
 import com.torlarex.mpla.common.BitmapLruCache;
+import com.torlarex.mpla.common.Utils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class AdapterDocuments extends RecyclerView.Adapter<AdapterDocuments.View
         // Dates show as day/month/year, so 5 March 2016 becomes "05/03/2016".
         this.sdf = new SimpleDateFormat("dd/MM/yyyy");
         this.imageCache = new BitmapLruCache();
-        this.imageLoader = new ImageLoader(Volley.newRequestQueue(fragment.getActivity()), imageCache);
+        this.imageLoader = new ImageLoader(Utils.getRequestQueue(fragment.getActivity()), imageCache);
     }
 
     // define o array list

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.torlarex.mpla.common.BitmapLruCache;
+import com.torlarex.mpla.common.Utils;
 
 import java.util.ArrayList;
 
@@ -31,7 +31,7 @@ public class AdapterShelf extends BaseAdapter {
         this.fragment = fragment;
         this.mContext = fragment.getContext();
         this.imageCache = new BitmapLruCache();
-        this.imageLoader = new ImageLoader(Volley.newRequestQueue(mContext), imageCache);
+        this.imageLoader = new ImageLoader(Utils.getRequestQueue(mContext), imageCache);
     }
 
     public void setDocuments(ArrayList<Document> documents) {

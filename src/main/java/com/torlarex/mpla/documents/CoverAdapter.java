@@ -10,9 +10,9 @@ import android.widget.ImageView;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.torlarex.mpla.R;
 import com.torlarex.mpla.common.BitmapLruCache;
+import com.torlarex.mpla.common.Utils;
 
 import java.util.ArrayList;
 
@@ -31,14 +31,14 @@ public class CoverAdapter extends BaseAdapter {
     private final ImageLoader imageLoader;
 
     /**
-     * Each instance builds its own Volley request queue and bitmap cache, and displayDocuments
-     * creates one per year on every load.
+     * Each instance builds its own bitmap cache and loads through the shared request queue;
+     * displayDocuments creates one per year on every load.
      */
     public CoverAdapter(Documents fragment) {
         this.fragment = fragment;
         this.mContext = fragment.getContext();
         this.imageCache = new BitmapLruCache();
-        this.imageLoader = new ImageLoader(Volley.newRequestQueue(mContext), imageCache);
+        this.imageLoader = new ImageLoader(Utils.getRequestQueue(mContext), imageCache);
     }
 
     public void setDocuments(ArrayList<Document> documents) {

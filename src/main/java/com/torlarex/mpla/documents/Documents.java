@@ -38,7 +38,7 @@ public class Documents extends MyFragment implements View.OnClickListener {
     private GridView gridShelf;
 
     private MenuItem menuShelf, menuCalendar, menuList;
-    private SwipeRefreshLayout swipeRefreshLayout;
+    protected SwipeRefreshLayout swipeRefreshLayout;
     private WS_GetDocuments ws_getDocuments;
     private FrameLayout layoutResultsShelf;
 
@@ -73,7 +73,9 @@ public class Documents extends MyFragment implements View.OnClickListener {
 
             // resposta a pedido caso a operação tenha falhado
             @Override
-            public void onError(int errorCode, HashMap<String, String> errorFields) { }
+            public void onError(int errorCode, HashMap<String, String> errorFields) {
+                showLoadError(swipeRefreshLayout, documents.size() > 0);
+            }
         });
     }
 
@@ -216,6 +218,9 @@ public class Documents extends MyFragment implements View.OnClickListener {
             switchTo(true, false, false);
         } else {
             // show no results message
+            swipeRefreshLayout.setRefreshing(false);
+            layoutResults.setVisibility(View.GONE);
+            layoutResultsShelf.setVisibility(View.GONE);
             menuShelf.setVisible(false);
             menuCalendar.setVisible(false);
             menuList.setVisible(false);

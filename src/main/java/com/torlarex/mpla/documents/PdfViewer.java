@@ -10,6 +10,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import com.joanzapata.pdfview.PDFView;
 import com.joanzapata.pdfview.listener.OnLoadCompleteListener;
@@ -109,32 +110,36 @@ public class PdfViewer extends MainActivity {
 
         @Override
         protected Object doInBackground(Object... params) {
-            // An existing file is reused without checking it against the server.
+            // An existing file is reused without checking it against the server; it only gets its
+            // name once the whole download is written.
             if (!file.exists()) { // verificar se o pdf já foi descarregado
+                File part = new File(file.getPath() + ".part");
                 try {
                     // criar url connection
                     URL url = new URL(pdfUrl);
                     HttpURLConnection c = (HttpURLConnection) url.openConnection();
                     c.setRequestMethod("GET");
-                    c.setDoOutput(true);
+                    // A GET sends no body; output on would make it a POST.
+                    c.setDoOutput(false);
                     c.connect();
 
-                    FileOutputStream fos = new FileOutputStream(file, false);
-                    InputStream is = c.getInputStream();
-
-                    // Copies in 4 KB chunks until read returns -1 at the end of the stream.
-                    byte[] buffer = new byte[1024 * 4];
-                    int len1;
-                    while ((len1 = is.read(buffer)) > 0) {
-                        fos.write(buffer, 0, len1);
+                    try (FileOutputStream fos = new FileOutputStream(part, false); InputStream is = c.getInputStream()) {
+                        // Copies in 4 KB chunks until read returns -1 at the end of the stream.
+                        byte[] buffer = new byte[1024 * 4];
+                        int len1;
+                        while ((len1 = is.read(buffer)) > 0) {
+                            fos.write(buffer, 0, len1);
+                        }
+                    } finally {
+                        c.disconnect();
                     }
-                    fos.close();
+                    part.renameTo(file);
                 } catch (MalformedURLException me) {
                     me.printStackTrace();
                 } catch (IOException ie) {
                     ie.printStackTrace();
                     // remove a incomplete file so the download is retried next time
-                    file.delete();
+                    part.delete();
                 }
             }
             return null;
@@ -142,8 +147,13 @@ public class PdfViewer extends MainActivity {
 
         @Override
         protected void onPostExecute(Object o) {
-            // Runs on the main thread and opens whatever file exists, whether or not the download
-            // succeeded.
+            // Runs on the main thread; a failed download leaves no file, and the screen closes with
+            // the error.
+            if (!file.exists()) {
+                Toast.makeText(PdfViewer.this, R.string.erro_webservices, Toast.LENGTH_LONG).show();
+                finish();
+                return;
+            }
             pdfView.fromFile(file)
                 .onLoad(new OnLoadCompleteListener() {
                     @Override

@@ -28,6 +28,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Log.d(TAG, "From: " + remoteMessage.getFrom());
+        // A data-only message has no notification, so no body to show.
+        if (remoteMessage.getNotification() == null)
+            return;
         Log.d(TAG, "Notification Message Body: " + remoteMessage.getNotification().getBody());
 
         // Forward the notification body to the main activity

@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.torlarex.mpla.R;
 import com.torlarex.mpla.common.BitmapLruCache;
+import com.torlarex.mpla.common.Utils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -33,9 +33,9 @@ public class AdapterAlbuns
         this.albuns = new ArrayList<>();
         this.sdf = new SimpleDateFormat("dd/MM/yyyy");
         this.imageCache = new BitmapLruCache();
-        // The request queue is built from the fragment's activity, so the adapter must be created
-        // once the fragment is attached.
-        this.imageLoader = new ImageLoader(Volley.newRequestQueue(this.fragment.getActivity()), this.imageCache);
+        // The shared request queue is reached through the fragment's activity, so the adapter must
+        // be created once the fragment is attached.
+        this.imageLoader = new ImageLoader(Utils.getRequestQueue(this.fragment.getActivity()), this.imageCache);
     }
 
     /**

@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.torlarex.mpla.R;
 import com.torlarex.mpla.common.BitmapLruCache;
+import com.torlarex.mpla.common.Utils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class AdapterVideos
         this.imageCache = new BitmapLruCache();
         // The request queue is built from the fragment's activity, so the adapter must be created
         // once the fragment is attached.
-        this.imageLoader = new ImageLoader(Volley.newRequestQueue(this.fragment.getActivity()), this.imageCache);
+        this.imageLoader = new ImageLoader(Utils.getRequestQueue(this.fragment.getActivity()), this.imageCache);
     }
 
     /**

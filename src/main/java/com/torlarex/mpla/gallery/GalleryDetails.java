@@ -10,10 +10,10 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.torlarex.mpla.MainActivity;
 import com.torlarex.mpla.R;
 import com.torlarex.mpla.common.BitmapLruCache;
+import com.torlarex.mpla.common.Utils;
 import com.torlarex.mpla.common.MyNetworkImageView;
 
 import java.util.ArrayList;
@@ -78,7 +78,7 @@ public class GalleryDetails extends MainActivity {
             this.context = context;
 
             BitmapLruCache cache = new BitmapLruCache();
-            this.imageLoader = new ImageLoader(Volley.newRequestQueue(context), cache);
+            this.imageLoader = new ImageLoader(Utils.getRequestQueue(context), cache);
         }
 
         @Override

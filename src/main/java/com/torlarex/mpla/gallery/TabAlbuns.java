@@ -38,8 +38,8 @@ public class TabAlbuns extends MyFragment implements View.OnClickListener {
         this.albuns = new ArrayList<>();
         this.adapterAlbuns = new AdapterAlbuns(this);
 
-        // On success the list is replaced with the service's result and shown. onError leaves the
-        // screen as it is.
+        // On success the list is replaced with the service's result and shown; an error shows
+        // instead of the loading view or the refresh.
         this.ws_getAlbuns = new WS_GetAlbuns(getActivity(), new ListenerWebserviceResponse() {
             @Override
             public void onSuccess() {
@@ -48,7 +48,9 @@ public class TabAlbuns extends MyFragment implements View.OnClickListener {
             }
 
             @Override
-            public void onError(int error, HashMap params) {}
+            public void onError(int error, HashMap params) {
+                showLoadError(swipeRefreshLayout, albuns.size() > 0);
+            }
         });
     }
 
@@ -101,7 +103,7 @@ public class TabAlbuns extends MyFragment implements View.OnClickListener {
     }
 
     private void displayAbuns() {
-        // Only a non-empty list reaches the adapter and stops the refresh spinner.
+        // Only a non-empty list reaches the adapter; both branches stop the refresh spinner.
         if(this.albuns.size() > 0) {
             this.adapterAlbuns.setAlbuns(this.albuns);
             this.adapterAlbuns.notifyDataSetChanged();
@@ -113,6 +115,8 @@ public class TabAlbuns extends MyFragment implements View.OnClickListener {
             this.layoutResults.setVisibility(View.VISIBLE);
         } else {
             // no albuns
+            this.swipeRefreshLayout.setRefreshing(false);
+            this.layoutResults.setVisibility(View.GONE);
             this.fieldError.setText(R.string.no_albuns);
             this.layoutNoResults.setVisibility(View.VISIBLE);
         }

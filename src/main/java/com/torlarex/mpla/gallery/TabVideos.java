@@ -38,8 +38,8 @@ public class TabVideos extends MyFragment implements View.OnClickListener {
         this.videos = new ArrayList<>();
         this.adapterVideos = new AdapterVideos(this);
 
-        // On success the list is replaced with the service's result and shown. onError leaves the
-        // screen as it is.
+        // On success the list is replaced with the service's result and shown; an error shows
+        // instead of the loading view or the refresh.
         this.ws_getVideos = new WS_GetVideos(getActivity(), new ListenerWebserviceResponse() {
             @Override
             public void onSuccess() {
@@ -48,7 +48,9 @@ public class TabVideos extends MyFragment implements View.OnClickListener {
             }
 
             @Override
-            public void onError(int error, HashMap params) {}
+            public void onError(int error, HashMap params) {
+                showLoadError(swipeRefreshLayout, videos.size() > 0);
+            }
         });
     }
 
@@ -102,7 +104,7 @@ public class TabVideos extends MyFragment implements View.OnClickListener {
     }
 
     private void displayVideos() {
-        // Only a non-empty list reaches the adapter and stops the refresh spinner.
+        // Only a non-empty list reaches the adapter; both branches stop the refresh spinner.
         if(this.videos.size() > 0) {
             this.adapterVideos.setVideos(this.videos);
             this.adapterVideos.notifyDataSetChanged();
@@ -114,6 +116,8 @@ public class TabVideos extends MyFragment implements View.OnClickListener {
             this.layoutResults.setVisibility(View.VISIBLE);
         } else {
             // no videos
+            this.swipeRefreshLayout.setRefreshing(false);
+            this.layoutResults.setVisibility(View.GONE);
             this.fieldError.setText(R.string.no_videos);
             this.layoutNoResults.setVisibility(View.VISIBLE);
         }

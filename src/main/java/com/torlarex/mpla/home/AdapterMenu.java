@@ -32,6 +32,7 @@ public class AdapterMenu extends RecyclerView.Adapter<AdapterMenu.ViewHolder> {
         // if the theme lacks the attribute.
         TypedArray typedArray = activity.obtainStyledAttributes(new int[]{R.attr.selectableItemBackground});
         backgroundResource = typedArray.getResourceId(0, 0);
+        typedArray.recycle();
         updateMenu(idSelected);
     }
 
@@ -55,8 +56,8 @@ public class AdapterMenu extends RecyclerView.Adapter<AdapterMenu.ViewHolder> {
         items = new ArrayList<>();
         items.add(new MenuItem(Home.MN_START, R.drawable.ic_menu_start, R.string.menu_start));
         items.add(new MenuItem(Home.MN_MESSAGE, R.drawable.ic_tribune, R.string.menu_message));
-        items.add(new MenuItem(Home.MN_NEWS, R.drawable.ic_menu_gallery, R.string.menu_news));
-        items.add(new MenuItem(Home.MN_GALLERY, R.drawable.ic_menu_news, R.string.menu_gallery));
+        items.add(new MenuItem(Home.MN_NEWS, R.drawable.ic_menu_news, R.string.menu_news));
+        items.add(new MenuItem(Home.MN_GALLERY, R.drawable.ic_menu_gallery, R.string.menu_gallery));
         items.add(new MenuItem(Home.MN_PRESS_RELEASES, R.drawable.ic_menu_press_releases, R.string.menu_press_releases));
         items.add(new MenuItem(Home.MN_WALLPAPERS, R.drawable.ic_menu_wallpapers, R.string.menu_walppapers));
         items.add(new MenuItem(Home.MN_LIVE, R.drawable.ic_menu_live, R.string.menu_live));

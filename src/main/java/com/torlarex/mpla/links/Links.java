@@ -44,7 +44,10 @@ public class Links extends MyFragment implements View.OnClickListener
 				displayLinks();
 			}
 			@Override
-			public void onError(int error, HashMap extra) {}
+			public void onError(int error, HashMap extra)
+			{
+				showLoadError(swipeRefreshLayout, links.size() > 0);
+			}
 		});
 	}
 
@@ -114,6 +117,8 @@ public class Links extends MyFragment implements View.OnClickListener
 		}
 		else
 		{
+			swipeRefreshLayout.setRefreshing(false);
+			layoutResults.setVisibility(View.GONE);
 			fieldError.setText(R.string.no_links);
 			layoutNoResults.setVisibility(View.VISIBLE);
 		}

@@ -74,7 +74,10 @@ public class Login extends MyFragment implements View.OnClickListener
 				performLogin(ws_loginFace.getSecret(), ws_loginFace.getUserId());
 			}
 			@Override
-			public void onError(int error, HashMap extra) {}
+			public void onError(int error, HashMap extra)
+			{
+				((MyFragmentListener)getActivity()).onShowAlert(getString(R.string.erro_webservices));
+			}
 		});
 
 		callbackManager = CallbackManager.Factory.create();
@@ -115,6 +118,8 @@ public class Login extends MyFragment implements View.OnClickListener
 						@Override
 						public void onCompleted(JSONObject json, GraphResponse response)
 						{
+							// the request below goes with the name known by now
+							mProfileTracker.stopTracking();
 							if (json != null)
 							{
 								try
@@ -184,6 +189,10 @@ public class Login extends MyFragment implements View.OnClickListener
 		if (ws_login != null)
 		{
 			ws_login.cancelRequest(getActivity());
+		}
+		if (ws_loginFace != null)
+		{
+			ws_loginFace.cancelRequest(getActivity());
 		}
 	}
 

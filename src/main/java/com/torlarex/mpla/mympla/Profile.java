@@ -106,6 +106,8 @@ public class Profile extends MyFragment implements View.OnClickListener {
 
             @Override
             public void onError(int idError, HashMap errors) {
+                // The form stays and the error shows in a toast.
+                showLoadError(null, true);
             }
         });
         ws_getUser = new WS_GetUser(getActivity(), new ListenerWebserviceResponse() {
@@ -120,7 +122,8 @@ public class Profile extends MyFragment implements View.OnClickListener {
 
             @Override
             public void onError(int idError, HashMap errors) {
-
+                // The error shows in place of the form.
+                showLoadError(null, false);
             }
         }, getSecret(), getUserId());
         // Only the user load starts here; the other services run from callbacks or clicks.
@@ -317,7 +320,7 @@ public class Profile extends MyFragment implements View.OnClickListener {
         adapter.setHint(getString(R.string.hint_your_region));
         spinnerRegion.setAdapter(adapter);
         // If the saved region or saved city is not in the list, displayCities is never called and
-        // the city spinner gets no adapter.
+        // the city spinner gets no adapter; a save then sends city id 0.
         if (user.getIdRegion() > 0) { // user has set region
             for (int i = 0; i < provincias.size(); i++) {
                 if (provincias.get(i).getId() == user.getIdRegion()) {
@@ -447,9 +450,10 @@ public class Profile extends MyFragment implements View.OnClickListener {
         imm.hideSoftInputFromWindow(fieldEmail.getWindowToken(), 0);
         ws_setUser.setName(fieldName.getText().toString());
         ws_setUser.setAddress(fieldAddress.getText().toString());
-        // The selected city may be the hint, whose id is 0. Only the city id is sent, not the
-        // region.
-        ws_setUser.setIdCity(((Item)spinnerCity.getSelectedItem()).getId());
+        // The selected city may be the hint, whose id is 0, and so is no city at all (the cities
+        // not shown yet). Only the city id is sent, not the region.
+        Item city = (Item)spinnerCity.getSelectedItem();
+        ws_setUser.setIdCity(city != null ? city.getId() : 0);
         // The birthdate is sent as the displayed text, not as millis.
         ws_setUser.setBirthdate(spinnerBirthdate.getText().toString());
         ws_setUser.setNumberMpla(fieldCardNumber.getText().toString());

@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.torlarex.mpla.R;
 import com.torlarex.mpla.common.BitmapLruCache;
+import com.torlarex.mpla.common.Utils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class AdapterNews extends RecyclerView.Adapter<AdapterNews.ViewHolder> {
         imageCache = new BitmapLruCache();
         // Images load through Volley into imageCache, and ShareNews reads the same cache to attach
         // the picture.
-        imageLoader = new ImageLoader(Volley.newRequestQueue(fragment.getActivity()), imageCache);
+        imageLoader = new ImageLoader(Utils.getRequestQueue(fragment.getActivity()), imageCache);
     }
 
     public void setNoticias(ArrayList<Noticia> noticias) {

@@ -49,6 +49,7 @@ public class News extends MyFragment implements View.OnClickListener {
 
             @Override
             public void onError(int errorCode, HashMap data) {
+                showLoadError(swipeRefreshLayout, noticias.size() > 0);
             }
         });
     }
@@ -88,8 +89,8 @@ public class News extends MyFragment implements View.OnClickListener {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // A swipe reruns the same request, and displayNoticias stops the spinner once
-                // results arrive.
+                // A swipe reruns the same request, and displayNoticias or the error stops the
+                // spinner.
                 ws_getNews.execute();
             }
         });
@@ -101,7 +102,7 @@ public class News extends MyFragment implements View.OnClickListener {
 
     private void displayNoticias() {
         // An empty result shows the no-news message instead of the list. In both cases the loading
-        // layout is hidden.
+        // layout and the refresh spinner are hidden.
         if (noticias.size() > 0) {
             adapterNews.setNoticias(noticias);
             adapterNews.notifyDataSetChanged();
@@ -113,6 +114,8 @@ public class News extends MyFragment implements View.OnClickListener {
 
             layoutResults.setVisibility(View.VISIBLE);
         } else {
+            swipeRefreshLayout.setRefreshing(false);
+            layoutResults.setVisibility(View.GONE);
             fieldError.setText(R.string.no_news);
             layoutNoResults.setVisibility(View.VISIBLE);
         }

@@ -7,10 +7,10 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.torlarex.mpla.MainActivity;
 import com.torlarex.mpla.R;
 import com.torlarex.mpla.common.BitmapLruCache;
+import com.torlarex.mpla.common.Utils;
 
 import java.text.SimpleDateFormat;
 
@@ -50,7 +50,7 @@ public class NewsDetails extends MainActivity {
 
         // Kept in a field so onClickShare can look up the image loaded on this screen.
         imageCache = new BitmapLruCache();
-        ImageLoader imageLoader = new ImageLoader(Volley.newRequestQueue(this), imageCache);
+        ImageLoader imageLoader = new ImageLoader(Utils.getRequestQueue(this), imageCache);
         image = (NetworkImageView) findViewById(R.id.news_details_image);
         image.setImageUrl(noticia.getImage(), imageLoader);
 

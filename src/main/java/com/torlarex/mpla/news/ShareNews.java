@@ -38,14 +38,15 @@ public class ShareNews {
 
                 File f = new File(Environment.getExternalStorageDirectory() + File.separator + fileName);
 
+                // The image goes with the intent only once its file is written and closed.
                 try {
                     f.createNewFile();
                     FileOutputStream fo = new FileOutputStream(f);
                     fo.write(bytes.toByteArray());
+                    fo.close();
+                    intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f));
                 } catch (IOException e) {
                 }
-
-                intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///sdcard/" + fileName));
             }
         } catch (Exception e) { }
 

@@ -26,7 +26,10 @@ public class PressReleases extends Documents
 	        }
 
 	        @Override
-	        public void onError(int codeCase, HashMap hashMap) {}
+	        public void onError(int codeCase, HashMap hashMap)
+	        {
+	        	showLoadError(swipeRefreshLayout, documents.size() > 0);
+	        }
 		});
 	}
 

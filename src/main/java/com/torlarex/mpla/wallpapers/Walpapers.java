@@ -21,10 +21,10 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.torlarex.mpla.MyFragment;
 import com.torlarex.mpla.R;
 import com.torlarex.mpla.common.BitmapLruCache;
+import com.torlarex.mpla.common.Utils;
 import com.torlarex.mpla.common.MyNetworkImageView;
 import com.torlarex.mpla.ws.ListenerWebserviceResponse;
 import com.torlarex.mpla.ws.WS_GetWallpapers;
@@ -98,7 +98,10 @@ public class Walpapers extends MyFragment
 	        }
 
 	        @Override
-	        public void onError(int codeCase, HashMap hashMap) {}
+	        public void onError(int codeCase, HashMap hashMap)
+	        {
+	        	showLoadError(null, wallpapers.size() > 0);
+	        }
 		});
 	}
 
@@ -169,7 +172,9 @@ public class Walpapers extends MyFragment
 		switch (item.getItemId())
 		{
 			case R.id.action_download:
-				dialog.show();
+				// Nothing to save until the wallpapers have loaded.
+				if (wallpapers.size() > 0)
+					dialog.show();
 				return true;
 		}
 
@@ -220,8 +225,8 @@ public class Walpapers extends MyFragment
             this.context = context;
 
             BitmapLruCache lruCache = new BitmapLruCache();
-            // Each adapter gets its own request queue and an empty bitmap cache.
-            imageLoader = new ImageLoader(Volley.newRequestQueue(getActivity()), lruCache);
+            // Each adapter gets an empty bitmap cache; images load through the shared request queue.
+            imageLoader = new ImageLoader(Utils.getRequestQueue(getActivity()), lruCache);
         }
 
 
@@ -292,30 +297,38 @@ public class Walpapers extends MyFragment
 				URL url = new URL(imageUrl);
 				HttpURLConnection c = (HttpURLConnection) url.openConnection();
 				c.setRequestMethod("GET");
-				c.setDoOutput(true);
+				// A GET sends no body; output on would make it a POST.
+				c.setDoOutput(false);
 				c.connect();
 
-				FileOutputStream fos = new FileOutputStream(file);
-				InputStream inp = c.getInputStream();
-				byte[] buffer = new byte[1024];
-				int len;
-				// Copies in 1024-byte chunks until read returns -1 at the end of the stream.
-				while ((len = inp.read(buffer)) > 0)
-					fos.write(buffer, 0, len);
-
-				fos.close();
+				try (FileOutputStream fos = new FileOutputStream(file); InputStream inp = c.getInputStream())
+				{
+					byte[] buffer = new byte[1024];
+					int len;
+					// Copies in 1024-byte chunks until read returns -1 at the end of the stream.
+					while ((len = inp.read(buffer)) > 0)
+						fos.write(buffer, 0, len);
+				}
+				finally
+				{
+					c.disconnect();
+				}
 			}
 			catch (MalformedURLException e)
 			{
 				e.printStackTrace();
+				return e;
 			}
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				// no partial file is left behind
+				file.delete();
+				return e;
 			}
 
-			// Failures are only logged, so onPostExecute still runs and shows the downloaded
-			// message.
+			// A failure returns its exception, and onPostExecute shows the error instead of the
+			// downloaded message.
 			return null;
 		}
 
@@ -323,7 +336,7 @@ public class Walpapers extends MyFragment
 		protected void onPostExecute(Object result)
 		{
 			layoutLoading.setVisibility(View.GONE);
-			Toast.makeText(getActivity(), R.string.wallpaper_downloaded, Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), result == null ? R.string.wallpaper_downloaded : R.string.erro_webservices, Toast.LENGTH_SHORT).show();
 		}
 	}
 }

@@ -367,11 +367,11 @@ public class Webservice {
     }
 
     protected DefaultRetryPolicy getRetryPolicy() {
-        // Timeout 20 s, up to 10 retries. With the default multiplier of 1 the timeout doubles on
-        // each retry: 20 s, 40 s, 80 s and so on.
+        // Timeout 20 s and no retry, so a request that gets no answer reports its error after 20 s
+        // and a post is sent once.
         return new DefaultRetryPolicy(
                 20000,
-                10,
+                0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         );
     }
@@ -380,9 +380,11 @@ public class Webservice {
      * Cancelar o pedido de webservice
      */
     public void cancelRequest(Context activity) {
-        // Cancels every queued request tagged with that context and drops the connection receiver.
+        // Cancels every queued request tagged with that context, drops the connection receiver and
+        // stops this instance's queue, whose threads would otherwise outlive the screen.
         queue.cancelAll(activity);
         unregisterConnectionReceiver();
+        queue.stop();
     }
 
     /**
@@ -390,7 +392,7 @@ public class Webservice {
      */
     protected void onSuccessResponse(JSONObject jsonObject, Boolean save) {
         // Only network replies are written, and only when fileName is set; the write runs on its
-        // own thread and adds "date" to this same object.
+        // own thread and adds "date" to a copy of this object.
         if (fileName.length() > 0 && save)
             saveFile(jsonObject);
 
@@ -495,8 +497,10 @@ public class Webservice {
                     java.util.Calendar calendar;
                     calendar = new GregorianCalendar();
                     // The save time in milliseconds is stored under "date" and comes back with
-                    // later cached replies.
-                    jsonObject.put("date", calendar.getTimeInMillis());
+                    // later cached replies. It goes into a copy, since the caller parses this
+                    // object meanwhile.
+                    JSONObject json = new JSONObject(jsonObject.toString());
+                    json.put("date", calendar.getTimeInMillis());
 
                     FileOutputStream out;
                     if (dir.length() > 0) {
@@ -514,7 +518,7 @@ public class Webservice {
 
                     OutputStreamWriter outWriter = new OutputStreamWriter(out);
                     // toString(1) indents by one space per nesting level.
-                    outWriter.write(jsonObject.toString(1));
+                    outWriter.write(json.toString(1));
                     outWriter.flush();
                     outWriter.close();
                 } catch (Exception e) {
@@ -565,12 +569,17 @@ public class Webservice {
     }
 
     protected void registerConnectionReceiver() {
+        // A receiver from an earlier offline call is dropped before it is replaced.
+        unregisterConnectionReceiver();
         connectionReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                // Resends the stored method when a connectivity broadcast reports a connection.
-                if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION) && Utils.checkConnection(context))
+                // Resends the stored method once, when a connectivity broadcast reports a
+                // connection.
+                if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION) && Utils.checkConnection(context)) {
+                    unregisterConnectionReceiver();
                     executeMethod();
+                }
             }
         };
 
