@@ -33,8 +33,8 @@ public class AdapterVideos
         this.videos = new ArrayList<>();
         this.sdf = new SimpleDateFormat("dd/MM/yyyy");
         this.imageCache = new BitmapLruCache();
-        // The request queue is built from the fragment's activity, so the adapter must be created
-        // once the fragment is attached.
+        // The shared request queue is reached through the fragment's activity, so the adapter must
+        // be created once the fragment is attached.
         this.imageLoader = new ImageLoader(Utils.getRequestQueue(this.fragment.getActivity()), this.imageCache);
     }
 

@@ -13,8 +13,8 @@ import com.android.volley.toolbox.ImageLoader;
 import com.torlarex.mpla.MainActivity;
 import com.torlarex.mpla.R;
 import com.torlarex.mpla.common.BitmapLruCache;
-import com.torlarex.mpla.common.Utils;
 import com.torlarex.mpla.common.MyNetworkImageView;
+import com.torlarex.mpla.common.Utils;
 
 import java.util.ArrayList;
 

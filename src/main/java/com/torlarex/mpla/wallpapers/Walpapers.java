@@ -24,8 +24,8 @@ import com.android.volley.toolbox.ImageLoader;
 import com.torlarex.mpla.MyFragment;
 import com.torlarex.mpla.R;
 import com.torlarex.mpla.common.BitmapLruCache;
-import com.torlarex.mpla.common.Utils;
 import com.torlarex.mpla.common.MyNetworkImageView;
+import com.torlarex.mpla.common.Utils;
 import com.torlarex.mpla.ws.ListenerWebserviceResponse;
 import com.torlarex.mpla.ws.WS_GetWallpapers;
 
