@@ -9,16 +9,16 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Loads one user's profile. The user string and number are passed on to the base request.
+ * Loads one user's profile. The secret and user id are passed on to the base request.
  */
 public class WS_GetUser extends Webservice
 {
 	private User user;
 
 
-    public WS_GetUser(Context context, ListenerWebserviceResponse listenerWebserviceResponse, String user, int numberMpla)
+    public WS_GetUser(Context context, ListenerWebserviceResponse listenerWebserviceResponse, String secret, int userId)
     {
-    	super(context, listenerWebserviceResponse, user, numberMpla);
+    	super(context, listenerWebserviceResponse, secret, userId);
 
     	url = context.getString(R.string.ws_path) + context.getString(R.string.ws_get_user);
 
