@@ -282,7 +282,7 @@ public class Login extends MyFragment implements View.OnClickListener
 		editor.putString("secret", secret);
 		editor.putInt("user_id", idUser);
 		editor.commit();
-		((Home)getActivity()).simulateItemMenuClick(1);
+		((Home)getActivity()).simulateItemMenuClick(Home.MN_MYMPLA);
 	}
 
 

@@ -284,7 +284,7 @@ public class Profile extends MyFragment implements View.OnClickListener {
         // commit() writes synchronously, so the empty secret and user id 0 are stored before
         // switching screens. The activity must be a Home for the cast below.
         editor.commit();
-        ((Home)getActivity()).simulateItemMenuClick(1);
+        ((Home)getActivity()).simulateItemMenuClick(Home.MN_MYMPLA);
     }
 
     private void displayUser() {

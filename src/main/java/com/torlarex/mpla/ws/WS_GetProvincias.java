@@ -25,7 +25,7 @@ public class WS_GetProvincias extends Webservice
 
     	url = context.getString(R.string.ws_path) + context.getString(R.string.ws_get_provincias);
 
-    	method = 1;
+    	method = GET;
     	provincias = new ArrayList<>();
     }
 
