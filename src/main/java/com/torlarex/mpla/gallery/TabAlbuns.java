@@ -44,7 +44,7 @@ public class TabAlbuns extends MyFragment implements View.OnClickListener {
             @Override
             public void onSuccess() {
                 albuns = ws_getAlbuns.getAlbuns();
-                displayAbuns();
+                displayAlbuns();
             }
 
             @Override
@@ -58,7 +58,7 @@ public class TabAlbuns extends MyFragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.gallery_albuns, container, false);
-        // displayAbuns uses layoutResults, layoutNoResults, layoutLoading and fieldError. These
+        // displayAlbuns uses layoutResults, layoutNoResults, layoutLoading and fieldError. These
         // must be bound from this view before a result arrives.
         myOnCreateView(v);
 
@@ -89,7 +89,7 @@ public class TabAlbuns extends MyFragment implements View.OnClickListener {
             // first load
             this.ws_getAlbuns.execute();
         } else {
-            displayAbuns();
+            displayAlbuns();
         }
     }
 
@@ -102,7 +102,7 @@ public class TabAlbuns extends MyFragment implements View.OnClickListener {
         }
     }
 
-    private void displayAbuns() {
+    private void displayAlbuns() {
         // Only a non-empty list reaches the adapter; both branches stop the refresh spinner.
         if(this.albuns.size() > 0) {
             this.adapterAlbuns.setAlbuns(this.albuns);

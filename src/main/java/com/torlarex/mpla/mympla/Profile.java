@@ -101,7 +101,7 @@ public class Profile extends MyFragment implements View.OnClickListener {
                 for (Provincia p : provincias) {
                     p.addCity(new Item(0, "hint"));
                 }
-                diplayProvincias();
+                displayProvincias();
             }
 
             @Override
@@ -113,7 +113,7 @@ public class Profile extends MyFragment implements View.OnClickListener {
         ws_getUser = new WS_GetUser(getActivity(), new ListenerWebserviceResponse() {
             @Override
             public void onSuccess() {
-                // The user must be stored before provinces are requested, because diplayProvincias
+                // The user must be stored before provinces are requested, because displayProvincias
                 // reads the saved region and city from it.
                 user = ws_getUser.getUser();
                 ws_getProvincias.execute();
@@ -313,7 +313,7 @@ public class Profile extends MyFragment implements View.OnClickListener {
         layoutLoading.setVisibility(View.GONE);
     }
 
-    private void diplayProvincias() {
+    private void displayProvincias() {
 
         MyArrayAdapter<Provincia> adapter = new MyArrayAdapter<Provincia>(getActivity(), R.layout.spinner_item, provincias);
         adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
