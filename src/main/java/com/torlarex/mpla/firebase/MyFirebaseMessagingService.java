@@ -17,7 +17,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * service, or null before any has been created.
      */
     public MyFirebaseMessagingService() {
-        this.instance = this;
+        instance = this;
     }
 
     /**

@@ -51,9 +51,7 @@ public class AdapterLinks extends RecyclerView.Adapter<AdapterLinks.ViewHolder>
 	{
 		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_link, parent, false);
 
-		ViewHolder viewHolder = new ViewHolder(view);
-
-		return viewHolder;
+		return new ViewHolder(view);
 	}
 
 

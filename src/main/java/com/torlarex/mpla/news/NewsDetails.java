@@ -37,7 +37,7 @@ public class NewsDetails extends MainActivity {
             // News.onClick stores the bundle under EXTRA_INTENT.
             Bundle bundle = intent.getBundleExtra(Intent.EXTRA_INTENT);
             if (bundle != null) {
-                noticia = (Noticia) bundle.getParcelable(ARG_NOTICIA);
+                noticia = bundle.getParcelable(ARG_NOTICIA);
             }
         }
 

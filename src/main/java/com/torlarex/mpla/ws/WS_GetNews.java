@@ -69,7 +69,7 @@ public class WS_GetNews extends Webservice
 	               					noticia.setDate(getCalendar(jsonArray.getJSONObject(i), "date"));
 		               				// Only 1 counts as highlighted. A value of 0, 2 or anything
 		               				// else reads as false.
-		               				noticia.setHighlight(getInt(jsonArray.getJSONObject(i), "highlight") == 1 ? true : false);
+		               				noticia.setHighlight(getInt(jsonArray.getJSONObject(i), "highlight") == 1);
 
 	               		    		noticias.add(noticia);
 	               				}

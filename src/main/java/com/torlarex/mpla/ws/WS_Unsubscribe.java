@@ -9,8 +9,6 @@ import com.torlarex.mpla.R;
  */
 public class WS_Unsubscribe extends WS_Subscribe {
 
-    protected String body;
-
     public WS_Unsubscribe(Context context, ListenerWebserviceResponse listener) {
         super(context, listener);
         url = String.format(context.getString(R.string.newsletter_unsubscribe), context.getString(R.string.mailchimpDC));

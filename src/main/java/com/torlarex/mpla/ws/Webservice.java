@@ -444,8 +444,7 @@ public class Webservice {
             // JSON nulls become empty strings, e.g. {"a": null} turns into {"a": ""}, so getString
             // returns "" rather than "null".
             String temp = response.replaceAll(": null", ": \"\"").replaceAll(":null", ":\"\"");
-            JSONObject jsonObject = new JSONObject(temp);
-            return jsonObject;
+            return new JSONObject(temp);
         } catch (Exception e) {
             success = false;
             e.printStackTrace();
@@ -494,8 +493,7 @@ public class Webservice {
         Thread t = new Thread() {
             public void run() {
                 try {
-                    java.util.Calendar calendar;
-                    calendar = new GregorianCalendar();
+                    Calendar calendar = new GregorianCalendar();
                     // The save time in milliseconds is stored under "date" and comes back with
                     // later cached replies. It goes into a copy, since the caller parses this
                     // object meanwhile.
@@ -637,8 +635,7 @@ public class Webservice {
     }
 
     protected Calendar getCalendar(JSONObject jsObject, String field) {
-        java.util.Calendar calendar;
-        calendar = new GregorianCalendar();
+        Calendar calendar = new GregorianCalendar();
         try {
             calendar.setTimeInMillis(Utils.getTimeInMillis(jsObject.getString(field)));
         } catch (JSONException e) {
