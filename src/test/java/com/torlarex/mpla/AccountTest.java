@@ -51,8 +51,8 @@ public class AccountTest extends AppTest {
         }
 
         @Override
-        public void onError(int codeCase, HashMap<String, String> hashMap) {
-            throw new AssertionError("request failed: " + codeCase);
+        public void onError(int errorCode, HashMap<String, String> errors) {
+            throw new AssertionError("request failed: " + errorCode);
         }
     }
 

@@ -32,8 +32,8 @@ public class ParserTest extends AppTest {
         }
 
         @Override
-        public void onError(int codeCase, HashMap<String, String> hashMap) {
-            error = codeCase;
+        public void onError(int errorCode, HashMap<String, String> errors) {
+            error = errorCode;
         }
     };
 

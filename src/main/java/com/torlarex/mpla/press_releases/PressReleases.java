@@ -26,7 +26,7 @@ public class PressReleases extends Documents
 	        }
 
 	        @Override
-	        public void onError(int codeCase, HashMap hashMap)
+	        public void onError(int errorCode, HashMap errors)
 	        {
 	        	showLoadError(swipeRefreshLayout, documents.size() > 0);
 	        }

@@ -98,7 +98,7 @@ public class Walpapers extends MyFragment
 	        }
 
 	        @Override
-	        public void onError(int codeCase, HashMap hashMap)
+	        public void onError(int errorCode, HashMap errors)
 	        {
 	        	showLoadError(null, wallpapers.size() > 0);
 	        }

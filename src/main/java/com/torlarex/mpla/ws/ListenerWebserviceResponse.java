@@ -9,5 +9,5 @@ public interface ListenerWebserviceResponse
 {
 	void onSuccess();
 
-    void onError(int codeCase, HashMap<String, String> hashMap);
+    void onError(int errorCode, HashMap<String, String> errors);
 }
