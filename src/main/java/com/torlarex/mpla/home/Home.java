@@ -231,15 +231,15 @@ public class Home extends MainActivity implements View.OnClickListener, DialogDa
 
     public void onClickInstagram(View v) {
         Uri uri = Uri.parse("http://instagram.com/_u/mplaoficial");
-        Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
-        likeIng.setPackage("com.instagram.android");
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        intent.setPackage("com.instagram.android");
         // The app-only intent is started only if something resolves it; otherwise the public web
         // profile opens.
-        if (isIntentAvailable(Home.this, likeIng)) {
-            startActivity(likeIng);
+        if (isIntentAvailable(Home.this, intent)) {
+            startActivity(intent);
         } else {
-            likeIng = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.instagram.com/mplaoficial/"));
-            startActivity(likeIng);
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.instagram.com/mplaoficial/"));
+            startActivity(intent);
         }
     }
 
